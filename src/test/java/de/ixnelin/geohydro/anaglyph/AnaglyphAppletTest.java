@@ -1,0 +1,120 @@
+package de.ixnelin.geohydro.anaglyph;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertNotNull;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+import static org.junit.jupiter.api.Assertions.fail;
+
+import java.awt.Component;
+import java.awt.Container;
+import java.awt.Frame;
+import java.awt.Window;
+import java.awt.image.BufferedImage;
+import java.util.concurrent.Callable;
+
+import javax.imageio.ImageIO;
+import javax.swing.AbstractButton;
+import javax.swing.JDialog;
+import javax.swing.SwingUtilities;
+
+import org.junit.jupiter.api.AfterEach;
+import org.junit.jupiter.api.BeforeEach;
+import org.junit.jupiter.api.Test;
+
+/** Fenstertests, brauchen eine Anzeige (xvfb-run) */
+class AnaglyphAppletTest {
+
+	private AnaglyphApplet applet;
+
+	@BeforeEach
+	void start() {
+		AnaglyphWindow.main(new String[0]);
+		for (Frame frame : Frame.getFrames()) {
+			if (frame instanceof AnaglyphApplet && frame.isShowing()) {
+				applet = (AnaglyphApplet) frame;
+			}
+		}
+	}
+
+	@AfterEach
+	void close() throws Exception {
+		for (Window window : Window.getWindows()) {
+			onEdt(window::dispose);
+		}
+	}
+
+	static void onEdt(Runnable action) throws Exception {
+		SwingUtilities.invokeAndWait(action);
+	}
+
+	/** wartet, bis der Wert nicht mehr null ist */
+	static <T> T waitFor(Callable<T> value) throws Exception {
+		for (int i = 0; i < 200; i++) {
+			T result = value.call();
+			if (result != null) {
+				return result;
+			}
+			Thread.sleep(50);
+		}
+		return fail("Zeit abgelaufen");
+	}
+
+	/** die erste sichtbare Komponente der Klasse, deren Text (bei Buttons) passt */
+	static <T extends Component> T find(Container root, Class<T> type, String text) {
+		for (Component component : root.getComponents()) {
+			if (type.isInstance(component) && component.isShowing()
+					&& (text == null || text.equals(((AbstractButton) component).getText()))) {
+				return type.cast(component);
+			}
+			if (component instanceof Container) {
+				T found = find((Container) component, type, text);
+				if (found != null) {
+					return found;
+				}
+			}
+		}
+		return null;
+	}
+
+	/** wartet auf einen sichtbaren Dialog mit einer Komponente der Klasse */
+	static <T extends Component> T dialog(Class<T> type) throws Exception {
+		return waitFor(() -> {
+			for (Window window : Window.getWindows()) {
+				if (window instanceof JDialog && window.isShowing()) {
+					T found = find((JDialog) window, type, null);
+					if (found != null) {
+						return found;
+					}
+				}
+			}
+			return null;
+		});
+	}
+
+	@Test
+	void startShowsWindowAndGeneratesFromSamples() throws Exception {
+		assertNotNull(applet);
+		assertEquals(3, applet.helpPane.getTabCount());
+		assertEquals("Ausgangsbilder", applet.helpPane.getTitleAt(0));
+		assertEquals("Algorithmus", applet.helpPane.getTitleAt(1));
+		assertEquals("Ausrichtung", applet.helpPane.getTitleAt(2));
+		assertTrue(applet.resultPanel.isShowing() && applet.adjustPanel.isShowing());
+		assertFalse(applet.generateButton.isEnabled());
+
+		onEdt(() -> find(applet, AbstractButton.class, "Beispielbilder laden").doClick());
+
+		BufferedImage sample = ImageIO.read(getClass().getResource("/images/sampleLeft.jpg"));
+		for (BufferedImage image : new BufferedImage[] { applet.leftImageLbl.getImage(), applet.rightImageLbl.getImage(),
+				applet.draggableImage.getImage(), applet.fixedImage.getImage() }) {
+			assertEquals(sample.getWidth(), image.getWidth());
+			assertEquals(sample.getHeight(), image.getHeight());
+		}
+		assertTrue(applet.generateButton.isEnabled());
+
+		onEdt(() -> applet.generateButton.doClick());
+		BufferedImage result = waitFor(() -> applet.resultLbl.getImage());
+		assertEquals(sample.getWidth(), result.getWidth());
+		assertEquals(sample.getHeight(), result.getHeight());
+	}
+}
