@@ -378,12 +378,12 @@ public class AnaglyphApplet extends JFrame implements ActionListener, ItemListen
 
 						@Override
 						public void mouseDragged(MouseEvent e) {
-							int deltaXOrigin = draggableImage.getX() - fixedImage.getX();
-							int deltaYOrigin = draggableImage.getY() - fixedImage.getY();
 
 							int deltaX = e.getX() - lastPosition.x;
 							int deltaY = e.getY() - lastPosition.y;
 							draggableImage.setLocation(draggableImage.getX() + deltaX, draggableImage.getY() + deltaY);
+							int deltaXOrigin = draggableImage.getX() - fixedImage.getX();
+							int deltaYOrigin = draggableImage.getY() - fixedImage.getY();
 							lastPosition = new Point(e.getX(), e.getY());
 							imageTranslationXTxt.setValue(deltaXOrigin);
 							imageTranslationYTxt.setValue(deltaYOrigin);

@@ -10,6 +10,8 @@ import java.awt.Component;
 import java.awt.Container;
 import java.awt.Frame;
 import java.awt.Window;
+import java.awt.event.InputEvent;
+import java.awt.event.MouseEvent;
 import java.awt.image.BufferedImage;
 import java.util.concurrent.Callable;
 
@@ -116,5 +118,41 @@ class AnaglyphAppletTest {
 		BufferedImage result = waitFor(() -> applet.resultLbl.getImage());
 		assertEquals(sample.getWidth(), result.getWidth());
 		assertEquals(sample.getHeight(), result.getHeight());
+	}
+
+	/** Maus auf der Vorschau drücken, in Schritten ziehen und loslassen, wie die Maus es tut */
+	static void drag(Component preview, int stepX, int stepY, int steps) {
+		// Mausposition in den Koordinaten des Elternpanels
+		int mouseX = preview.getX() + 50;
+		int mouseY = preview.getY() + 50;
+		for (int i = -1; i <= steps; i++) {
+			int id = i < 0 ? MouseEvent.MOUSE_PRESSED : i < steps ? MouseEvent.MOUSE_DRAGGED : MouseEvent.MOUSE_RELEASED;
+			if (id == MouseEvent.MOUSE_DRAGGED) {
+				mouseX += stepX;
+				mouseY += stepY;
+			}
+			preview.dispatchEvent(new MouseEvent(preview, id, System.currentTimeMillis(), InputEvent.BUTTON1_DOWN_MASK,
+					mouseX - preview.getX(), mouseY - preview.getY(), 1, false, MouseEvent.BUTTON1));
+		}
+	}
+
+	@Test
+	void alignmentFieldsFollowThePreview() throws Exception {
+		onEdt(() -> find(applet, AbstractButton.class, "Beispielbilder laden").doClick());
+
+		onEdt(() -> drag(applet.draggableImage, 6, 2, 5));
+		int offsetX = applet.draggableImage.getX() - applet.fixedImage.getX();
+		int offsetY = applet.draggableImage.getY() - applet.fixedImage.getY();
+		assertTrue(offsetX > 0 && offsetY > 0);
+		assertEquals(offsetX, applet.imageTranslationXTxt.getValue());
+		assertEquals(offsetY, applet.imageTranslationYTxt.getValue());
+
+		onEdt(() -> applet.imageTranslationXTxt.setValue(10));
+		assertEquals(10, applet.draggableImage.getX() - applet.fixedImage.getX());
+
+		// über x = 100 hinaus gezogen: beim Loslassen auf 100 zurückgesetzt
+		onEdt(() -> drag(applet.draggableImage, 20, 0, 20));
+		assertEquals(100, applet.imageTranslationXTxt.getValue());
+		assertEquals(100, applet.draggableImage.getX() - applet.fixedImage.getX());
 	}
 }
