@@ -3,6 +3,7 @@ package de.ixnelin.geohydro.anaglyph;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
+import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 import static org.junit.jupiter.api.Assertions.fail;
 
@@ -13,21 +14,32 @@ import java.awt.Window;
 import java.awt.event.InputEvent;
 import java.awt.event.MouseEvent;
 import java.awt.image.BufferedImage;
+import java.io.File;
+import java.nio.file.Files;
+import java.nio.file.Path;
 import java.util.concurrent.Callable;
 
 import javax.imageio.ImageIO;
 import javax.swing.AbstractButton;
 import javax.swing.JDialog;
+import javax.swing.JFileChooser;
+import javax.swing.JOptionPane;
 import javax.swing.SwingUtilities;
+
+import de.ixnelin.geohydro.anaglyph.algorithm.AnaglyphAlgorithm;
 
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
 
 /** Fenstertests, brauchen eine Anzeige (xvfb-run) */
 class AnaglyphAppletTest {
 
 	private AnaglyphApplet applet;
+
+	@TempDir
+	Path folder;
 
 	@BeforeEach
 	void start() {
@@ -94,6 +106,53 @@ class AnaglyphAppletTest {
 		});
 	}
 
+	/** klickt den Button und wählt im Dateidialog, den er öffnet, die Datei */
+	static void choose(AbstractButton button, File file) throws Exception {
+		SwingUtilities.invokeLater(button::doClick);
+		JFileChooser chooser = dialog(JFileChooser.class);
+		onEdt(() -> {
+			chooser.setSelectedFile(file);
+			chooser.approveSelection();
+		});
+		onEdt(() -> {
+		});
+	}
+
+	/** wartet auf die Meldung, bestätigt sie und gibt ihren Text zurück */
+	static String message() throws Exception {
+		JOptionPane pane = dialog(JOptionPane.class);
+		onEdt(() -> pane.setValue(JOptionPane.OK_OPTION));
+		return String.valueOf(pane.getMessage());
+	}
+
+	File imageFile(String name, int width, int height, int color) throws Exception {
+		BufferedImage image = new BufferedImage(width, height, BufferedImage.TYPE_INT_RGB);
+		for (int y = 0; y < height; y++) {
+			for (int x = 0; x < width; x++) {
+				image.setRGB(x, y, color);
+			}
+		}
+		File file = folder.resolve(name).toFile();
+		ImageIO.write(image, "png", file);
+		return file;
+	}
+
+	/** Maus auf der Vorschau drücken, in Schritten ziehen und loslassen, wie die Maus es tut */
+	static void drag(Component preview, int stepX, int stepY, int steps) {
+		// Mausposition in den Koordinaten des Elternpanels
+		int mouseX = preview.getX() + 50;
+		int mouseY = preview.getY() + 50;
+		for (int i = -1; i <= steps; i++) {
+			int id = i < 0 ? MouseEvent.MOUSE_PRESSED : i < steps ? MouseEvent.MOUSE_DRAGGED : MouseEvent.MOUSE_RELEASED;
+			if (id == MouseEvent.MOUSE_DRAGGED) {
+				mouseX += stepX;
+				mouseY += stepY;
+			}
+			preview.dispatchEvent(new MouseEvent(preview, id, System.currentTimeMillis(), InputEvent.BUTTON1_DOWN_MASK,
+					mouseX - preview.getX(), mouseY - preview.getY(), 1, false, MouseEvent.BUTTON1));
+		}
+	}
+
 	@Test
 	void startShowsWindowAndGeneratesFromSamples() throws Exception {
 		assertNotNull(applet);
@@ -120,22 +179,6 @@ class AnaglyphAppletTest {
 		assertEquals(sample.getHeight(), result.getHeight());
 	}
 
-	/** Maus auf der Vorschau drücken, in Schritten ziehen und loslassen, wie die Maus es tut */
-	static void drag(Component preview, int stepX, int stepY, int steps) {
-		// Mausposition in den Koordinaten des Elternpanels
-		int mouseX = preview.getX() + 50;
-		int mouseY = preview.getY() + 50;
-		for (int i = -1; i <= steps; i++) {
-			int id = i < 0 ? MouseEvent.MOUSE_PRESSED : i < steps ? MouseEvent.MOUSE_DRAGGED : MouseEvent.MOUSE_RELEASED;
-			if (id == MouseEvent.MOUSE_DRAGGED) {
-				mouseX += stepX;
-				mouseY += stepY;
-			}
-			preview.dispatchEvent(new MouseEvent(preview, id, System.currentTimeMillis(), InputEvent.BUTTON1_DOWN_MASK,
-					mouseX - preview.getX(), mouseY - preview.getY(), 1, false, MouseEvent.BUTTON1));
-		}
-	}
-
 	@Test
 	void alignmentFieldsFollowThePreview() throws Exception {
 		onEdt(() -> find(applet, AbstractButton.class, "Beispielbilder laden").doClick());
@@ -154,5 +197,60 @@ class AnaglyphAppletTest {
 		onEdt(() -> drag(applet.draggableImage, 20, 0, 20));
 		assertEquals(100, applet.imageTranslationXTxt.getValue());
 		assertEquals(100, applet.draggableImage.getX() - applet.fixedImage.getX());
+	}
+
+	@Test
+	void loadImagesFromFiles() throws Exception {
+		choose(applet.leftImageBtn, imageFile("links.png", 40, 30, 0x336699));
+		assertEquals(0x336699, applet.leftImageLbl.getImage().getRGB(5, 5) & 0xFFFFFF);
+		assertFalse(applet.generateButton.isEnabled());
+
+		choose(applet.rightImageBtn, imageFile("rechts.png", 40, 30, 0x996633));
+		assertEquals(0x336699, applet.draggableImage.getImage().getRGB(5, 5) & 0xFFFFFF);
+		assertEquals(0x996633, applet.rightImageLbl.getImage().getRGB(5, 5) & 0xFFFFFF);
+		assertEquals(0x996633, applet.fixedImage.getImage().getRGB(5, 5) & 0xFFFFFF);
+		assertTrue(applet.generateButton.isEnabled());
+
+		choose(applet.leftImageBtn, folder.resolve("fehlt.png").toFile());
+		assertTrue(message().startsWith("Bild konnte nicht geladen werden"));
+	}
+
+	@Test
+	void presetFillsMatricesAndEditingSwitchesToOwn() throws Exception {
+		onEdt(() -> applet.algorithmCbx.setSelectedItem("Echtes Anaglyph"));
+		for (int i = 0; i < 9; i++) {
+			assertEquals(AnaglyphAlgorithm.TRUE_ANAGLYPH_MATRIX_LEFT[i / 3][i % 3], applet.leftMatrix[i].getValue());
+			assertEquals(AnaglyphAlgorithm.TRUE_ANAGLYPH_MATRIX_RIGHT[i / 3][i % 3], applet.rightMatrix[i].getValue());
+		}
+
+		onEdt(() -> applet.rightMatrix[4].setValue(0.5));
+		assertEquals("Eigener \u2026", applet.algorithmCbx.getSelectedItem());
+	}
+
+	@Test
+	void imagesOfDifferentSizesAreRefused() throws Exception {
+		choose(applet.leftImageBtn, imageFile("links.png", 40, 30, 0x336699));
+		choose(applet.rightImageBtn, imageFile("rechts.png", 50, 30, 0x996633));
+
+		SwingUtilities.invokeLater(applet.generateButton::doClick);
+		assertEquals("Bilder müssen gleich groß sein!", message());
+		assertNull(applet.resultLbl.getImage());
+	}
+
+	@Test
+	void saveResultAsJpeg() throws Exception {
+		onEdt(() -> find(applet, AbstractButton.class, "Beispielbilder laden").doClick());
+		onEdt(() -> applet.generateButton.doClick());
+		BufferedImage result = waitFor(() -> applet.resultLbl.getImage());
+
+		File file = folder.resolve("ergebnis.jpg").toFile();
+		choose(applet.exportBtn, file);
+		byte[] bytes = Files.readAllBytes(file.toPath());
+		// JPEG beginnt mit FF D8
+		assertEquals(0xFF, bytes[0] & 0xFF);
+		assertEquals(0xD8, bytes[1] & 0xFF);
+		BufferedImage saved = ImageIO.read(file);
+		assertEquals(result.getWidth(), saved.getWidth());
+		assertEquals(result.getHeight(), saved.getHeight());
 	}
 }
