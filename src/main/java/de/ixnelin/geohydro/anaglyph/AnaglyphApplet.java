@@ -384,7 +384,8 @@ public class AnaglyphApplet extends JFrame implements ActionListener, ItemListen
 							draggableImage.setLocation(draggableImage.getX() + deltaX, draggableImage.getY() + deltaY);
 							int deltaXOrigin = draggableImage.getX() - fixedImage.getX();
 							int deltaYOrigin = draggableImage.getY() - fixedImage.getY();
-							lastPosition = new Point(e.getX(), e.getY());
+							// die Vorschau ist mit der Maus gewandert, der Griffpunkt im Bild bleibt derselbe
+							lastPosition = new Point(e.getX() - deltaX, e.getY() - deltaY);
 							imageTranslationXTxt.setValue(deltaXOrigin);
 							imageTranslationYTxt.setValue(deltaYOrigin);
 						}
@@ -477,7 +478,7 @@ public class AnaglyphApplet extends JFrame implements ActionListener, ItemListen
 
 						@Override
 						public void keyReleased(KeyEvent e) {
-							if (Character.isDigit(e.getKeyChar())) {
+							if (Character.isDigit(e.getKeyChar()) || e.getKeyChar() == '-') {
 								int number = 0;
 								String numberString = (((DefaultEditor) imageTranslationXTxt.getEditor()).getTextField().getText());
 								try {
@@ -488,9 +489,10 @@ public class AnaglyphApplet extends JFrame implements ActionListener, ItemListen
 								if (number > 100) number = 100;
 								if (number < -100) number = -100;
 								System.out.println(number);
-								((DefaultEditor) imageTranslationXTxt.getEditor()).getTextField().setText(number + "");
+								// erst den Wert setzen (stellt den Cursor an den Anfang), dann den Text (Cursor ans Ende)
 								imageTranslationXTxt.setValue(new Integer(number));
-							} else {
+								((DefaultEditor) imageTranslationXTxt.getEditor()).getTextField().setText(number + "");
+							} else if (((DefaultEditor) imageTranslationXTxt.getEditor()).getTextField().getText().indexOf(e.getKeyChar()) >= 0) {
 								((DefaultEditor) imageTranslationXTxt.getEditor()).getTextField().setText(((DefaultEditor) imageTranslationXTxt.getEditor()).getTextField().getText().replace(e.getKeyChar() + "", ""));
 							}
 

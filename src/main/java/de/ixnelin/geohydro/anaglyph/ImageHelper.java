@@ -21,7 +21,7 @@ public class ImageHelper {
         int origHeight = image.getHeight();
         int newHeight;
         int newWidth;
-        if (origWidth > origHeight) {
+        if (origWidth * preferredDimension.height > origHeight * preferredDimension.width) {
             newWidth = preferredDimension.width;
             double scaleFactor = (double) newWidth / (double) origWidth;
             newHeight = (int) (origHeight * scaleFactor);

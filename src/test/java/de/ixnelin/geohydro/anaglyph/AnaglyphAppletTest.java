@@ -9,9 +9,12 @@ import static org.junit.jupiter.api.Assertions.fail;
 
 import java.awt.Component;
 import java.awt.Container;
+import java.awt.Dimension;
 import java.awt.Frame;
 import java.awt.Window;
 import java.awt.event.InputEvent;
+import java.awt.event.KeyEvent;
+import java.awt.event.KeyListener;
 import java.awt.event.MouseEvent;
 import java.awt.image.BufferedImage;
 import java.io.File;
@@ -23,7 +26,9 @@ import javax.imageio.ImageIO;
 import javax.swing.AbstractButton;
 import javax.swing.JDialog;
 import javax.swing.JFileChooser;
+import javax.swing.JFormattedTextField;
 import javax.swing.JOptionPane;
+import javax.swing.JSpinner.DefaultEditor;
 import javax.swing.SwingUtilities;
 
 import de.ixnelin.geohydro.anaglyph.algorithm.AnaglyphAlgorithm;
@@ -153,6 +158,19 @@ class AnaglyphAppletTest {
 		}
 	}
 
+	/** tippt wie die Tastatur: Zeichen an der Cursorposition einfügen (Steuerzeichen nicht), dann die Taste loslassen */
+	static void type(JFormattedTextField field, String text) {
+		for (char c : text.toCharArray()) {
+			if (c >= ' ') {
+				field.replaceSelection(String.valueOf(c));
+			}
+			KeyEvent released = new KeyEvent(field, KeyEvent.KEY_RELEASED, System.currentTimeMillis(), 0, KeyEvent.VK_UNDEFINED, c);
+			for (KeyListener listener : field.getKeyListeners()) {
+				listener.keyReleased(released);
+			}
+		}
+	}
+
 	@Test
 	void startShowsWindowAndGeneratesFromSamples() throws Exception {
 		assertNotNull(applet);
@@ -172,6 +190,11 @@ class AnaglyphAppletTest {
 			assertEquals(sample.getHeight(), image.getHeight());
 		}
 		assertTrue(applet.generateButton.isEnabled());
+		// das Querformat passt mit seinem Seitenverhältnis in die breitere Ansicht
+		Dimension shown = ImageHelper.getScaledSize(sample, applet.leftImageLbl.getSize());
+		assertTrue(applet.leftImageLbl.getWidth() * 3 > applet.leftImageLbl.getHeight() * 4);
+		assertEquals(applet.leftImageLbl.getHeight(), shown.height);
+		assertEquals(applet.leftImageLbl.getHeight() * 4 / 3, shown.width);
 
 		onEdt(() -> applet.generateButton.doClick());
 		BufferedImage result = waitFor(() -> applet.resultLbl.getImage());
@@ -186,9 +209,20 @@ class AnaglyphAppletTest {
 		onEdt(() -> drag(applet.draggableImage, 6, 2, 5));
 		int offsetX = applet.draggableImage.getX() - applet.fixedImage.getX();
 		int offsetY = applet.draggableImage.getY() - applet.fixedImage.getY();
-		assertTrue(offsetX > 0 && offsetY > 0);
+		// die Vorschau folgt der Maus
+		assertEquals(30, offsetX);
+		assertEquals(10, offsetY);
 		assertEquals(offsetX, applet.imageTranslationXTxt.getValue());
 		assertEquals(offsetY, applet.imageTranslationYTxt.getValue());
+
+		JFormattedTextField fieldX = ((DefaultEditor) applet.imageTranslationXTxt.getEditor()).getTextField();
+		onEdt(() -> {
+			// Strg+A markiert alles, beim Loslassen kommt das Steuerzeichen 1
+			fieldX.selectAll();
+			type(fieldX, "\u0001-20");
+		});
+		assertEquals(-20, applet.imageTranslationXTxt.getValue());
+		assertEquals(-20, applet.draggableImage.getX() - applet.fixedImage.getX());
 
 		onEdt(() -> applet.imageTranslationXTxt.setValue(10));
 		assertEquals(10, applet.draggableImage.getX() - applet.fixedImage.getX());
