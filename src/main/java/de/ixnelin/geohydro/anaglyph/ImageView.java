@@ -2,6 +2,7 @@ package de.ixnelin.geohydro.anaglyph;
 
 import java.awt.Color;
 import java.awt.Dimension;
+import java.awt.Font;
 import java.awt.Graphics;
 import java.awt.Graphics2D;
 import java.awt.image.BufferedImage;
@@ -53,7 +54,7 @@ public class ImageView extends JPanel {
 			g2d.drawImage(image, getWidth() / 2 - newSize.width / 2, getHeight() / 2 - newSize.height / 2, newSize.width,
 					newSize.height, Color.BLACK, null);
 		} else if (loadView) {
-			g2d.setFont(g2d.getFont().deriveFont(1, 16));
+			g2d.setFont(g2d.getFont().deriveFont(Font.BOLD, 16f));
 			g2d.drawString("Klicke den Button um", 20, 50);
 			g2d.drawString("ein Bild hinzuzufügen", 20, 80);
 		}
