@@ -23,11 +23,11 @@ public class ImageHelper {
         int newWidth;
         if (origWidth * preferredDimension.height > origHeight * preferredDimension.width) {
             newWidth = preferredDimension.width;
-            double scaleFactor = (double) newWidth / (double) origWidth;
+            double scaleFactor = (double) newWidth / origWidth;
             newHeight = (int) (origHeight * scaleFactor);
         } else {
             newHeight = preferredDimension.height;
-            double scaleFactor = (double) newHeight / (double) origHeight;
+            double scaleFactor = (double) newHeight / origHeight;
             newWidth = (int) (origWidth * scaleFactor);
         }
         return new Dimension(newWidth, newHeight);

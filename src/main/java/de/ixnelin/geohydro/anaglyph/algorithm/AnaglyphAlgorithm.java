@@ -136,7 +136,7 @@ public class AnaglyphAlgorithm {
 					result.setRGB(x, y, colorResult);
 				}
 
-				setProgress((int) Math.ceil((double) y / (double) resultHeight
+				setProgress((int) Math.ceil((double) y / resultHeight
 						* 100));
 			}
 
